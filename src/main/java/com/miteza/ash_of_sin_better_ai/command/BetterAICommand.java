@@ -18,14 +18,14 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.phys.AABB;
-import net.minecraftforge.event.RegisterCommandsEvent;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
-import net.minecraftforge.fml.config.ConfigTracker;
-import net.minecraftforge.fml.config.ModConfig;
-import net.minecraftforge.fml.loading.FMLPaths;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.config.ConfigTracker;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.loading.FMLPaths;
 
-@Mod.EventBusSubscriber(modid = "ash_of_sin_better_ai")
+@EventBusSubscriber(modid = "ash_of_sin_better_ai")
 public final class BetterAICommand {
 
     private static final double STATUS_RANGE = 16.0;
@@ -37,37 +37,37 @@ public final class BetterAICommand {
     public static void onRegisterCommands(RegisterCommandsEvent event) {
         CommandDispatcher<CommandSourceStack> dispatcher = event.getDispatcher();
         dispatcher.register(
-                Commands.m_82127_("ashofsin")
-                        .then(Commands.m_82127_("betterai")
-                                .then(Commands.m_82127_("status")
+                Commands.literal("ashofsin")
+                        .then(Commands.literal("betterai")
+                                .then(Commands.literal("status")
                                         .executes(ctx -> status(ctx.getSource(), null))
-                                        .then(Commands.m_82129_("target", EntityArgument.m_91449_())
+                                        .then(Commands.argument("target", EntityArgument.entity())
                                                 .executes(ctx -> status(ctx.getSource(),
-                                                        EntityArgument.m_91452_(ctx, "target")))))
-                                .then(Commands.m_82127_("census")
+                                                        EntityArgument.getEntity(ctx, "target")))))
+                                .then(Commands.literal("census")
                                         .executes(ctx -> census(ctx.getSource())))
-                                .then(Commands.m_82127_("reset")
-                                        .requires(src -> src.m_6761_(4))
+                                .then(Commands.literal("reset")
+                                        .requires(src -> src.hasPermission(4))
                                         .executes(ctx -> resetNearby(ctx.getSource()))
-                                        .then(Commands.m_82129_("target", EntityArgument.m_91449_())
+                                        .then(Commands.argument("target", EntityArgument.entity())
                                                 .executes(ctx -> resetOne(ctx.getSource(),
-                                                        EntityArgument.m_91452_(ctx, "target")))))
-                                .then(Commands.m_82127_("debug")
-                                        .requires(src -> src.m_6761_(4))
+                                                        EntityArgument.getEntity(ctx, "target")))))
+                                .then(Commands.literal("debug")
+                                        .requires(src -> src.hasPermission(4))
                                         .executes(ctx -> debugInfo(ctx.getSource()))
-                                        .then(Commands.m_82129_("value", BoolArgumentType.bool())
+                                        .then(Commands.argument("value", BoolArgumentType.bool())
                                                 .executes(ctx -> debugSet(ctx.getSource(),
                                                         BoolArgumentType.getBool(ctx, "value")))))
-                                .then(Commands.m_82127_("aggression")
-                                        .requires(src -> src.m_6761_(4))
+                                .then(Commands.literal("aggression")
+                                        .requires(src -> src.hasPermission(4))
                                         .executes(ctx -> aggressionInfo(ctx.getSource()))
-                                        .then(Commands.m_82129_("value", DoubleArgumentType.doubleArg(0.3, 3.0))
+                                        .then(Commands.argument("value", DoubleArgumentType.doubleArg(0.3, 3.0))
                                                 .executes(ctx -> aggressionSet(ctx.getSource(),
                                                         DoubleArgumentType.getDouble(ctx, "value")))))
-                                .then(Commands.m_82127_("reload")
-                                        .requires(src -> src.m_6761_(4))
+                                .then(Commands.literal("reload")
+                                        .requires(src -> src.hasPermission(4))
                                         .executes(ctx -> reload(ctx.getSource())))
-                                .then(Commands.m_82127_("info")
+                                .then(Commands.literal("info")
                                         .executes(ctx -> info(ctx.getSource())))));
     }
 
@@ -75,32 +75,32 @@ public final class BetterAICommand {
         Mob mob;
         if (targetEntity != null) {
             if (!(targetEntity instanceof Mob m)) {
-                source.m_81352_(Component.m_237113_("[Better AI] 目标不是怪物（Mob）。").m_130940_(ChatFormatting.RED));
+                source.sendFailure(Component.literal("[Better AI] 目标不是怪物（Mob）。").withStyle(ChatFormatting.RED));
                 return 0;
             }
             mob = m;
         } else {
-            ServerPlayer player = source.m_230896_();
+            ServerPlayer player = source.getPlayer();
             if (player == null) {
-                source.m_81352_(Component.m_237113_("[Better AI] 控制台请指定 <实体>。").m_130940_(ChatFormatting.RED));
+                source.sendFailure(Component.literal("[Better AI] 控制台请指定 <实体>。").withStyle(ChatFormatting.RED));
                 return 0;
             }
             mob = findNearestMindMob(player);
             if (mob == null) {
-                source.m_81352_(Component.m_237113_("[Better AI] " + STATUS_RANGE + " 格内没有正在思考的怪物。").m_130940_(ChatFormatting.RED));
+                source.sendFailure(Component.literal("[Better AI] " + STATUS_RANGE + " 格内没有正在思考的怪物。").withStyle(ChatFormatting.RED));
                 return 0;
             }
         }
 
         CombatMind.MindState mind = FriendlyFireCautionHandler.peekMind(mob);
         if (mind == null) {
-            source.m_288197_(() -> Component.m_237113_("[Better AI] " + mob.m_7755_().getString()
-                    + " 当前没有战斗心智（不在战斗中 / 已被排除 / 心智已休眠）。").m_130940_(ChatFormatting.GRAY), false);
+            source.sendSuccess(() -> Component.literal("[Better AI] " + mob.getName().getString()
+                    + " 当前没有战斗心智（不在战斗中 / 已被排除 / 心智已休眠）。").withStyle(ChatFormatting.GRAY), false);
             return 1;
         }
 
         CombatMind.Personality p = mind.personality;
-        String line1 = "[Better AI] " + mob.m_7755_().getString()
+        String line1 = "[Better AI] " + mob.getName().getString()
                 + "  动作=" + mind.currentAction + " (" + mind.lastReason + ")"
                 + "  谨慎档=" + CombatMind.cautionStage(mind)
                 + "  包抄带=" + mind.flankBand;
@@ -112,22 +112,22 @@ public final class BetterAICommand {
                 : String.format("  个性: 攻击性=%.2f 胆量=%.2f 耐心=%.2f 团队性=%.2f",
                         p.aggression, p.boldness, p.patience, p.teamPlay);
 
-        source.m_288197_(() -> Component.m_237113_(line1).m_130940_(ChatFormatting.GOLD), false);
-        source.m_288197_(() -> Component.m_237113_(line2).m_130940_(ChatFormatting.YELLOW), false);
-        source.m_288197_(() -> Component.m_237113_(line3).m_130940_(ChatFormatting.GRAY), false);
-        source.m_288197_(() -> Component.m_237113_(line4).m_130940_(ChatFormatting.GRAY), false);
+        source.sendSuccess(() -> Component.literal(line1).withStyle(ChatFormatting.GOLD), false);
+        source.sendSuccess(() -> Component.literal(line2).withStyle(ChatFormatting.YELLOW), false);
+        source.sendSuccess(() -> Component.literal(line3).withStyle(ChatFormatting.GRAY), false);
+        source.sendSuccess(() -> Component.literal(line4).withStyle(ChatFormatting.GRAY), false);
         return 1;
     }
 
     /** 在玩家附近选出最近的、有战斗心智的怪物。 */
     private static Mob findNearestMindMob(ServerPlayer player) {
-        AABB box = player.m_20191_().m_82400_(STATUS_RANGE);
-        List<Mob> mobs = player.m_284548_().m_6443_(Mob.class, box,
-                m -> m.m_6084_() && FriendlyFireCautionHandler.peekMind(m) != null);
+        AABB box = player.getBoundingBox().inflate(STATUS_RANGE);
+        List<Mob> mobs = player.serverLevel().getEntitiesOfClass(Mob.class, box,
+                m -> m.isAlive() && FriendlyFireCautionHandler.peekMind(m) != null);
         Mob best = null;
         double bestSq = Double.MAX_VALUE;
         for (Mob m : mobs) {
-            double d = m.m_20280_(player);
+            double d = m.distanceToSqr(player);
             if (d < bestSq) {
                 bestSq = d;
                 best = m;
@@ -139,50 +139,50 @@ public final class BetterAICommand {
     private static int census(CommandSourceStack source) {
         double[] avg = FriendlyFireCautionHandler.averageEmotions();
         if (avg[0] <= 0) {
-            source.m_288197_(() -> Component.m_237113_("[Better AI] 当前没有任何活跃的战斗心智。").m_130940_(ChatFormatting.GRAY), false);
+            source.sendSuccess(() -> Component.literal("[Better AI] 当前没有任何活跃的战斗心智。").withStyle(ChatFormatting.GRAY), false);
             return 1;
         }
         String text = String.format("[Better AI] 心智数量=%d  平均: 谨慎=%.2f 信心=%.2f 恐惧=%.2f 愤怒=%.2f 压制=%.2f",
                 (int) avg[0], avg[1], avg[2], avg[3], avg[4], avg[5]);
-        source.m_288197_(() -> Component.m_237113_(text).m_130940_(ChatFormatting.GOLD), false);
+        source.sendSuccess(() -> Component.literal(text).withStyle(ChatFormatting.GOLD), false);
         return 1;
     }
 
     private static int resetOne(CommandSourceStack source, Entity targetEntity) {
         if (!(targetEntity instanceof Mob mob)) {
-            source.m_81352_(Component.m_237113_("[Better AI] 目标不是怪物（Mob）。").m_130940_(ChatFormatting.RED));
+            source.sendFailure(Component.literal("[Better AI] 目标不是怪物（Mob）。").withStyle(ChatFormatting.RED));
             return 0;
         }
         boolean removed = FriendlyFireCautionHandler.forgetMind(mob);
-        String msg = "[Better AI] " + mob.m_7755_().getString()
+        String msg = "[Better AI] " + mob.getName().getString()
                 + (removed ? " 已遗忘心智（重新学习）。" : " 本来就没有心智。");
-        source.m_288197_(() -> Component.m_237113_(msg).m_130940_(ChatFormatting.GOLD), false);
+        source.sendSuccess(() -> Component.literal(msg).withStyle(ChatFormatting.GOLD), false);
         return 1;
     }
 
     private static int resetNearby(CommandSourceStack source) {
-        ServerPlayer player = source.m_230896_();
+        ServerPlayer player = source.getPlayer();
         if (player == null) {
-            source.m_81352_(Component.m_237113_("[Better AI] 控制台请指定 <实体>。").m_130940_(ChatFormatting.RED));
+            source.sendFailure(Component.literal("[Better AI] 控制台请指定 <实体>。").withStyle(ChatFormatting.RED));
             return 0;
         }
-        List<Mob> mobs = player.m_284548_().m_45976_(Mob.class,
-                player.m_20191_().m_82400_(RESET_RANGE));
+        List<Mob> mobs = player.serverLevel().getEntitiesOfClass(Mob.class,
+                player.getBoundingBox().inflate(RESET_RANGE));
         int count = 0;
         for (Mob m : mobs) {
             if (FriendlyFireCautionHandler.forgetMind(m)) count++;
         }
         int reset = count;
-        source.m_288197_(() -> Component.m_237113_("[Better AI] " + RESET_RANGE + " 格内已让 " + reset
-                + " 只怪遗忘心智（它们会重新学习战斗）。").m_130940_(ChatFormatting.GOLD), false);
+        source.sendSuccess(() -> Component.literal("[Better AI] " + RESET_RANGE + " 格内已让 " + reset
+                + " 只怪遗忘心智（它们会重新学习战斗）。").withStyle(ChatFormatting.GOLD), false);
         return 1;
     }
 
     private static int debugInfo(CommandSourceStack source) {
         boolean enabled = BetterAIConfig.DEBUG.get();
-        source.m_288197_(() -> Component.m_237113_("[Better AI] 调试日志: "
+        source.sendSuccess(() -> Component.literal("[Better AI] 调试日志: "
                         + (enabled ? "开启" : "关闭"))
-                .m_130940_(enabled ? ChatFormatting.GREEN : ChatFormatting.GRAY), false);
+                .withStyle(enabled ? ChatFormatting.GREEN : ChatFormatting.GRAY), false);
         return 1;
     }
 
@@ -190,20 +190,20 @@ public final class BetterAICommand {
         try {
             BetterAIConfig.DEBUG.set(value);
             BetterAIConfig.DEBUG.save();
-            source.m_288197_(() -> Component.m_237113_("[Better AI] 调试日志已"
+            source.sendSuccess(() -> Component.literal("[Better AI] 调试日志已"
                             + (value ? "开启" : "关闭") + "。")
-                    .m_130940_(ChatFormatting.GREEN), false);
+                    .withStyle(ChatFormatting.GREEN), false);
             return 1;
         } catch (Throwable t) {
-            source.m_81352_(Component.m_237113_("[Better AI] 设置失败：" + t.getMessage()).m_130940_(ChatFormatting.RED));
+            source.sendFailure(Component.literal("[Better AI] 设置失败：" + t.getMessage()).withStyle(ChatFormatting.RED));
             return 0;
         }
     }
 
     private static int aggressionInfo(CommandSourceStack source) {
         double value = BetterAIConfig.COMBAT_MIND_AGGRESSION.get();
-        source.m_288197_(() -> Component.m_237113_(String.format("[Better AI] 攻击欲望: %.2f（范围 0.3~3.0）", value))
-                .m_130940_(ChatFormatting.GOLD), false);
+        source.sendSuccess(() -> Component.literal(String.format("[Better AI] 攻击欲望: %.2f（范围 0.3~3.0）", value))
+                .withStyle(ChatFormatting.GOLD), false);
         return 1;
     }
 
@@ -211,11 +211,11 @@ public final class BetterAICommand {
         try {
             BetterAIConfig.COMBAT_MIND_AGGRESSION.set(value);
             BetterAIConfig.COMBAT_MIND_AGGRESSION.save();
-            source.m_288197_(() -> Component.m_237113_(String.format("[Better AI] 攻击欲望已设为 %.2f。", value))
-                    .m_130940_(ChatFormatting.GREEN), false);
+            source.sendSuccess(() -> Component.literal(String.format("[Better AI] 攻击欲望已设为 %.2f。", value))
+                    .withStyle(ChatFormatting.GREEN), false);
             return 1;
         } catch (Throwable t) {
-            source.m_81352_(Component.m_237113_("[Better AI] 设置失败：" + t.getMessage()).m_130940_(ChatFormatting.RED));
+            source.sendFailure(Component.literal("[Better AI] 设置失败：" + t.getMessage()).withStyle(ChatFormatting.RED));
             return 0;
         }
     }
@@ -224,7 +224,7 @@ public final class BetterAICommand {
         try {
             ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.COMMON, FMLPaths.CONFIGDIR.get());
         } catch (Throwable t) {
-            source.m_81352_(Component.m_237113_("[Better AI] 重载失败：" + t.getMessage()).m_130940_(ChatFormatting.RED));
+            source.sendFailure(Component.literal("[Better AI] 重载失败：" + t.getMessage()).withStyle(ChatFormatting.RED));
             return 0;
         }
         String text = String.format("[Better AI] 配置已热重载：攻击欲望=%.2f  BattleLimit=%d  贴脸距离=%.1f  包抄最少同伴=%d",
@@ -235,8 +235,8 @@ public final class BetterAICommand {
                 BetterAIConfig.FRIENDLY_FIRE_CAUTION_ENABLED.get() ? "开" : "关",
                 BetterAIConfig.COMBAT_MIND_FLANK_ENABLED.get() ? "开" : "关",
                 BetterAIConfig.DEBUG.get() ? "开" : "关");
-        source.m_288197_(() -> Component.m_237113_(text).m_130940_(ChatFormatting.GREEN), false);
-        source.m_288197_(() -> Component.m_237113_("  " + flags).m_130940_(ChatFormatting.GRAY), false);
+        source.sendSuccess(() -> Component.literal(text).withStyle(ChatFormatting.GREEN), false);
+        source.sendSuccess(() -> Component.literal("  " + flags).withStyle(ChatFormatting.GRAY), false);
         return 1;
     }
 
@@ -251,8 +251,8 @@ public final class BetterAICommand {
                 BetterAIConfig.COMBAT_MIND_CLOSE_ATTACK_RANGE.get(),
                 BetterAIConfig.COMBAT_MIND_FLANK_MIN_ALLIES.get(),
                 BetterAIConfig.COMBAT_MIND_FLANK_ENABLED.get() ? "开" : "关");
-        source.m_288197_(() -> Component.m_237113_(text).m_130940_(ChatFormatting.GOLD), false);
-        source.m_288197_(() -> Component.m_237113_(cfg).m_130940_(ChatFormatting.GRAY), false);
+        source.sendSuccess(() -> Component.literal(text).withStyle(ChatFormatting.GOLD), false);
+        source.sendSuccess(() -> Component.literal(cfg).withStyle(ChatFormatting.GRAY), false);
         return 1;
     }
 }

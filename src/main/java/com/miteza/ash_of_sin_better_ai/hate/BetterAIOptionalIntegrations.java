@@ -157,6 +157,9 @@ public final class BetterAIOptionalIntegrations {
     private static final Method GET_ANY_ENTITY_PATCH = findMethod(EF_CAPABILITIES, "getEntityPatch",
             Entity.class, EF_ENTITY_PATCH);
 
+    /** EntityPatch.getOriginal()。 */
+    private static final Method GET_ORIGINAL = findMethod(EF_ENTITY_PATCH, "getOriginal");
+
     /** AdvancedCustomHumanoidMobPatch.getEntityState()。 */
     private static final Method GET_ENTITY_STATE = findMethod(ADVANCED_PATCH, "getEntityState");
 
@@ -190,6 +193,16 @@ public final class BetterAIOptionalIntegrations {
         if (EF_CAPABILITIES == null || GET_ANY_ENTITY_PATCH == null) return null;
         try {
             return GET_ANY_ENTITY_PATCH.invoke(null, mob, EF_ENTITY_PATCH);
+        } catch (Throwable t) {
+            return null;
+        }
+    }
+
+    /** patch 所属的实体（{@code EntityPatch.getOriginal()}）；不可用或出错时返回 {@code null}。 */
+    public static Object getOriginal(Object patch) {
+        if (patch == null || GET_ORIGINAL == null) return null;
+        try {
+            return GET_ORIGINAL.invoke(patch);
         } catch (Throwable t) {
             return null;
         }

@@ -47,7 +47,7 @@ public final class CombatMind {
     }
 
     private static float vary(RandomSource r, float v) {
-        float spread = (r.m_188501_() * 2f - 1f) * v * 0.4f;
+        float spread = (r.nextFloat() * 2f - 1f) * v * 0.4f;
         return 1f + spread;
     }
 
@@ -224,7 +224,7 @@ public final class CombatMind {
         double pressChance = 0.10 * pers.boldness * angerInfluence
                 * (mind.anger > 0.85 ? 1.0 : 0.0) * (stage >= 1 ? 1.0 : 0.0);
         if (p.selfHealthRatio < 0.35) pressChance *= 1.8; // desperation press: last stand
-        boolean press = random.m_188500_() < pressChance;
+        boolean press = random.nextDouble() < pressChance;
 
         double[] scores = {attack, hold, repo, retreat, isolate};
         Action[] actions = {Action.ATTACK, Action.HOLD, Action.REPOSITION, Action.RETREAT, Action.ISOLATE};
@@ -255,19 +255,19 @@ public final class CombatMind {
         switch (bestAction) {
             case PRESS -> {
                 d.allowAttack = true;
-                d.actionTicks = 20 + random.m_188503_(21); // 1..2s full-commit burst
+                d.actionTicks = 20 + random.nextInt(21); // 1..2s full-commit burst
                 mind.pressUntilTick = gameTime + d.actionTicks;
             }
             case HOLD -> {
                 d.allowAttack = false;
-                d.holdTicks = Math.round((6 + random.m_188503_(9)) * pers.patience);
+                d.holdTicks = Math.round((6 + random.nextInt(9)) * pers.patience);
                 d.actionTicks = d.holdTicks;
             }
-            case REPOSITION -> { d.allowAttack = false; d.actionTicks = Math.round((10 + random.m_188503_(11)) * pers.patience); }
-            case RETREAT -> { d.allowAttack = false; d.actionTicks = Math.round((12 + random.m_188503_(13)) * pers.patience); }
-            case ISOLATE -> { d.allowAttack = false; d.actionTicks = Math.round((14 + random.m_188503_(15)) * pers.patience); }
+            case REPOSITION -> { d.allowAttack = false; d.actionTicks = Math.round((10 + random.nextInt(11)) * pers.patience); }
+            case RETREAT -> { d.allowAttack = false; d.actionTicks = Math.round((12 + random.nextInt(13)) * pers.patience); }
+            case ISOLATE -> { d.allowAttack = false; d.actionTicks = Math.round((14 + random.nextInt(15)) * pers.patience); }
             default -> { // ATTACK; rhythm multiplier: whiffing slows the attack interval, hits speed it up
-                float baseInterval = (8 + random.m_188503_(9)) * pers.patience;
+                float baseInterval = (8 + random.nextInt(9)) * pers.patience;
                 d.actionTicks = Math.round(baseInterval * mind.rhythm);
             }
         }
@@ -302,7 +302,7 @@ public final class CombatMind {
 
     /** Symmetric noise in [-0.25, 0.25). */
     private static double n(RandomSource r) {
-        return (r.m_188500_() - 0.5) * 0.5;
+        return (r.nextDouble() - 0.5) * 0.5;
     }
 
     private static double utilityOf(Action a, double[] scores, Action[] actions) {
@@ -351,7 +351,7 @@ public final class CombatMind {
         mind.lastFriendlyFireTick = gameTime;
         mind.allowAttack = false;
         int span = Math.max(1, stunMax - stunMin + 1);
-        int stun = stunMin + random.m_188503_(span);
+        int stun = stunMin + random.nextInt(span);
         mind.holdUntilTick = gameTime + stun;
         mind.stunUntilTick = gameTime + stun;
         mind.currentAction = Action.HOLD;
@@ -407,7 +407,7 @@ public final class CombatMind {
     public static int thinkInterval(RandomSource random) {
         int min = BetterAIConfig.COMBAT_MIND_THINK_MIN_TICKS.get();
         int max = Math.max(min, BetterAIConfig.COMBAT_MIND_THINK_MAX_TICKS.get());
-        return min + (max > min ? random.m_188503_(max - min + 1) : 0);
+        return min + (max > min ? random.nextInt(max - min + 1) : 0);
     }
 
     private static float clamp01(float v) {

@@ -81,6 +81,48 @@ public class FriendlyFireCautionHandler {
      */
     private static final Map<UUID, Double> SUPPRESSED_MOVE_SPEED = new ConcurrentHashMap<>();
 
+    /** Mob UUID -> 战斗心智 */
+    private static final Map<UUID, CombatMind.MindState> MINDS = new ConcurrentHashMap<>();
+
+    /**
+     * 查看某个 Mob 的战斗心智，没有时返回 {@code null}。
+     */
+    public static CombatMind.MindState peekMind(final Mob mob) {
+        return mob == null ? null : MINDS.get(mob.getUUID());
+    }
+
+    /**
+     * 让某个 Mob 遗忘战斗心智。
+     * @return 是否确实移除了心智
+     */
+    public static boolean forgetMind(final Mob mob) {
+        return mob != null && MINDS.remove(mob.getUUID()) != null;
+    }
+
+    public static int mindCount() {
+        return MINDS.size();
+    }
+
+    /**
+     * 全部心智的平均情绪。
+     * @return {数量, 谨慎, 信心, 恐惧, 愤怒, 玩家压制}，没有心智时数量为 0
+     */
+    public static double[] averageEmotions() {
+        double[] avg = new double[6];
+        for (CombatMind.MindState mind : MINDS.values()) {
+            avg[0]++;
+            avg[1] += mind.caution;
+            avg[2] += mind.confidence;
+            avg[3] += mind.fear;
+            avg[4] += mind.anger;
+            avg[5] += mind.playerPressure;
+        }
+        for (int i = 1; i < avg.length && avg[0] > 0; i++) {
+            avg[i] /= avg[0];
+        }
+        return avg;
+    }
+
     @SubscribeEvent(priority = EventPriority.HIGHEST)
     public static void onBlockPlayerAttack(final LivingIncomingDamageEvent event) {
         if (event.getEntity().level().isClientSide()) {
@@ -817,5 +859,6 @@ public class FriendlyFireCautionHandler {
         CAUTION_STATES.remove(mobId);
         LAST_ATTACKING_STATES.remove(mobId);
         SUPPRESSED_MOVE_SPEED.remove(mobId);
+        MINDS.remove(mobId);
     }
 }

@@ -31,9 +31,9 @@ public abstract class AdvancedChasingBehaviorStrafingDisableMixin {
         BetterAIOptionalIntegrations.setStrafingTime(patch, 0);
 
         if ((gameTime % 40L) == 0L) {
-            LivingEntity target = mob.m_5448_();
-            double dist = (target == null) ? -1.0 : mob.m_20270_(target);
-            DebugLogger.debug("cleared strafing: mob={} dist={}", mob.m_7755_().getString(), dist);
+            LivingEntity target = mob.getTarget();
+            double dist = (target == null) ? -1.0 : mob.distanceTo(target);
+            DebugLogger.debug("cleared strafing: mob={} dist={}", mob.getName().getString(), dist);
         }
     }
 }

@@ -31,8 +31,8 @@ public abstract class AdvancedChasingGoalStrafingDisableMixin {
 
         BetterAIOptionalIntegrations.setStrafingTime(patch, 0);
 
-        if ((mob.m_9236_().m_46467_() % 40L) == 0L) {
-            DebugLogger.debug("cleared strafing(goal): mob={}", mob.m_7755_().getString());
+        if ((mob.level().getGameTime() % 40L) == 0L) {
+            DebugLogger.debug("cleared strafing(goal): mob={}", mob.getName().getString());
         }
     }
 }
