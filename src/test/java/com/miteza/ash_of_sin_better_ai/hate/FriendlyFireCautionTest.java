@@ -1,0 +1,82 @@
+package com.miteza.ash_of_sin_better_ai.hate;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.miteza.ash_of_sin_better_ai.TestHost;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.monster.Zombie;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class FriendlyFireCautionTest {
+    private ServerPlayer player;
+
+    @BeforeEach
+    void fight() {
+        TestHost.clear();
+        player = TestHost.player("p", 0, 0);
+    }
+
+    private Zombie fighter(String name, double x, double z) {
+        Zombie zombie = TestHost.zombie(name, x, z);
+        zombie.setTarget(player);
+        return zombie;
+    }
+
+    @Test
+    void hurtingAnAllyOnTheSamePlayerTeachesCautionThatHoldsHitsAndDecays() {
+        Zombie attacker = fighter("a", 5, 0);
+        Zombie victim = fighter("v", 5, 3);
+        Zombie bystander = TestHost.zombie("b", 5, -3);
+        bystander.setTarget(TestHost.player("other", 30, 30));
+        attacker.doHurtTarget(bystander);
+        assertEquals(0.0F, FriendlyFireCautionHandler.getCaution(attacker));
+
+        attacker.doHurtTarget(victim);
+        float caution = FriendlyFireCautionHandler.getCaution(attacker);
+        assertTrue(caution >= 1.1F && caution <= 2.0F, "caution " + caution);
+        assertTrue(FriendlyFireCautionHandler.getCaution(victim) >= 0.55F);
+        attacker.doHurtTarget(player);
+        assertEquals(20.0F, player.getHealth());
+
+        TestHost.tick(20);
+        assertEquals(caution - 0.05F, FriendlyFireCautionHandler.getCaution(attacker), 1e-4);
+    }
+
+    @Test
+    void cautionStagesRetreatFromThePlayerThenFromTheirKind() {
+        Zombie attacker = fighter("a", 3, 0);
+        Zombie ally = fighter("ally", 3, 2);
+        for (int i = 0; i < 3; i++) {
+            FriendlyFireCautionHandler.recordFriendlyFire(attacker, TestHost.now() + i);
+        }
+        assertTrue(FriendlyFireCautionHandler.getCaution(attacker) >= 3.0F);
+        TestHost.tick(32);
+        double before = attacker.distanceTo(player);
+        TestHost.tick(10);
+        assertTrue(attacker.distanceTo(player) > before + 0.3, "backs off from the player");
+        for (int i = 0; i < 10; i++) {
+            assertTrue(FriendlyFireCautionHandler.shouldSuppressAttack(attacker, player, TestHost.now() + i));
+        }
+
+        for (int i = 0; i < 3; i++) {
+            FriendlyFireCautionHandler.recordFriendlyFire(attacker, TestHost.now() + i);
+        }
+        assertTrue(FriendlyFireCautionHandler.getCaution(attacker) >= 6.0F);
+        TestHost.tick(32);
+        double apart = attacker.distanceTo(ally);
+        TestHost.tick(10);
+        assertTrue(attacker.distanceTo(ally) > apart + 0.3, "keeps away from its kind");
+    }
+
+    @Test
+    void anAllyInTheAttackArcHoldsTheHitOfAFearlessMob() {
+        Zombie attacker = fighter("a", 2, 0);
+        assertEquals(false, FriendlyFireCautionHandler.shouldSuppressAttack(attacker, player, TestHost.now()));
+        fighter("between", 1.2, 0.3);
+        attacker.doHurtTarget(player);
+        assertEquals(20.0F, player.getHealth());
+    }
+}
