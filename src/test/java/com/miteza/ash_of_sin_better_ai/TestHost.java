@@ -1,5 +1,7 @@
 package com.miteza.ash_of_sin_better_ai;
 
+import com.miteza.ash_of_sin_better_ai.hate.BetterAIHateManager;
+import com.miteza.ash_of_sin_better_ai.hate.FriendlyFireCautionHandler;
 import com.miteza.ash_of_sin_better_ai.main.AshOfSin;
 
 import java.nio.file.Files;
@@ -45,13 +47,15 @@ public final class TestHost {
         return SERVER.overworld();
     }
 
-    /** An empty overworld. */
+    /** An empty overworld; the mod forgets the removed mobs as it does dead ones. */
     public static void clear() {
         for (Entity entity : level().getAllEntities()) {
             if (entity instanceof ServerPlayer player) {
                 SERVER.getPlayerList().remove(player);
             } else {
                 entity.discard();
+                FriendlyFireCautionHandler.removeMob(entity.getUUID());
+                BetterAIHateManager.removeMob(entity.getUUID());
             }
         }
     }

@@ -3,9 +3,11 @@ package com.miteza.ash_of_sin_better_ai.hate;
 import com.miteza.ash_of_sin_better_ai.config.BetterAIConfig;
 import com.miteza.ash_of_sin_lib.log.DebugLogger;
 
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -19,6 +21,8 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.monster.RangedAttackMob;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.EventPriority;
@@ -139,6 +143,24 @@ public class FriendlyFireCautionHandler {
         if (shouldSuppressAttack(attacker, target, attacker.level().getGameTime())) {
             event.setCanceled(true);
         }
+        CombatMind.MindState mind = MINDS.get(attacker.getUUID());
+        if (mind != null && !mind.allowAttack && BetterAIConfig.COMBAT_MIND_ENABLED.get()) {
+            event.setCanceled(true);
+        }
+    }
+
+    /**
+     * 有心智的 Mob 命中其玩家目标（未被取消）时，心智记录一次命中。
+     */
+    @SubscribeEvent(priority = EventPriority.LOWEST)
+    public static void onMindHitPlayer(final LivingIncomingDamageEvent event) {
+        if (event.getSource().getEntity() instanceof Mob attacker
+                && attacker.getTarget() instanceof ServerPlayer target && event.getEntity() == target) {
+            CombatMind.MindState mind = MINDS.get(attacker.getUUID());
+            if (mind != null) {
+                CombatMind.recordHitPlayer(mind, attacker.level().getGameTime());
+            }
+        }
     }
 
     /**
@@ -158,6 +180,10 @@ public class FriendlyFireCautionHandler {
             return;
         }
         Entity source = event.getSource().getEntity();
+        CombatMind.MindState mind = MINDS.get(mob.getUUID());
+        if (source instanceof Player && mind != null) {
+            CombatMind.recordHurt(mind, event.getAmount() / mob.getMaxHealth(), mob.level().getGameTime());
+        }
         if (source instanceof Mob attackerMob
                 && attackerMob != mob
                 && isFriendlyFireBetween(attackerMob, mob)) {
@@ -307,6 +333,10 @@ public class FriendlyFireCautionHandler {
         float growthMultiplier = Math.min(GROWTH_MAX, 1.0F + GROWTH_BONUS * (st.totalFriendlyFires + speciesLessons));
         float gainedCaution = perHit * streakMultiplier * growthMultiplier;
         st.caution += gainedCaution;
+        CombatMind.MindState mind = MINDS.get(mob.getUUID());
+        if (mind != null) {
+            CombatMind.recordLesson(mind, perHit, gameTime, stunMin, stunMax, mob.getRandom(), speciesLessons);
+        }
 
 
         st.lastFriendlyFireTick = gameTime;
@@ -520,6 +550,7 @@ public class FriendlyFireCautionHandler {
                 .toList();
 
         applyFriendlyFireCautionMovement(server, normalPlayers);
+        tickCombatMinds(server, server.overworld().getGameTime());
         applyFriendlyFireDamage(server);
 
     }
@@ -661,10 +692,7 @@ public class FriendlyFireCautionHandler {
                     continue;
                 }
 
-                Double savedSpeed = SUPPRESSED_MOVE_SPEED.get(mob.getUUID());
-                double walkSpeed = savedSpeed != null
-                        ? Math.max(0.08, savedSpeed * 0.5)
-                        : Math.max(0.08, mob.getAttributeValue(Attributes.MOVEMENT_SPEED) * 0.5);
+                double walkSpeed = walkSpeed(mob);
 
                 if (cautionStage >= 0) {
                     if (cautionStage == 0 && !isCurrentlySuppressed(mob)) {
@@ -728,6 +756,155 @@ public class FriendlyFireCautionHandler {
                 }
             }
         }
+    }
+
+    /**
+     * 谨慎移动的步行速度：原本移动速度的一半（被抑制时取保存的原速度）。
+     */
+    private static double walkSpeed(final Mob mob) {
+        Double savedSpeed = SUPPRESSED_MOVE_SPEED.get(mob.getUUID());
+        return savedSpeed != null
+                ? Math.max(0.08, savedSpeed * 0.5)
+                : Math.max(0.08, mob.getAttributeValue(Attributes.MOVEMENT_SPEED) * 0.5);
+    }
+
+    /**
+     * 战斗心智：与玩家交战的受管理 Mob 获得心智；心智每 tick 衰减情绪，
+     * 承诺动作结束且到达思考间隔时思考，并执行决策；脱战且情绪平复的心智休眠移除。
+     */
+    private static void tickCombatMinds(MinecraftServer server, long gameTime) {
+        if (!BetterAIConfig.COMBAT_MIND_ENABLED.get()) {
+            return;
+        }
+        Set<UUID> fighting = new HashSet<>();
+        for (ServerLevel level : server.getAllLevels()) {
+            for (Entity entity : level.getAllEntities()) {
+                if (!(entity instanceof Mob mob) || !BetterAIHateHandler.shouldManageMob(mob)
+                        || !(mob.getTarget() instanceof ServerPlayer target)) {
+                    continue;
+                }
+                fighting.add(mob.getUUID());
+                CombatMind.MindState mind = MINDS.computeIfAbsent(mob.getUUID(), id -> {
+                    CombatMind.MindState fresh = new CombatMind.MindState();
+                    CombatMind.rollFlankBand(fresh, id);
+                    return fresh;
+                });
+                boolean due = mind.lastThinkTick == Long.MIN_VALUE
+                        || gameTime - mind.lastThinkTick >= CombatMind.thinkInterval(mob.getRandom());
+                if (gameTime >= mind.actionUntilTick && due) {
+                    CombatMind.think(mind, perceive(mob, target, mind, gameTime), mob.getRandom(), gameTime);
+                }
+                actOnMind(mob, target, mind, gameTime);
+            }
+        }
+        Iterator<Map.Entry<UUID, CombatMind.MindState>> it = MINDS.entrySet().iterator();
+        while (it.hasNext()) {
+            Map.Entry<UUID, CombatMind.MindState> entry = it.next();
+            CombatMind.MindState mind = entry.getValue();
+            CombatMind.decayEmotions(mind, 1 / 20.0);
+            if (!fighting.contains(entry.getKey()) && mind.caution <= 0 && mind.fear <= 0 && mind.anger <= 0) {
+                it.remove();
+            }
+        }
+    }
+
+    /**
+     * 从 Mob、目标与同伴（同类、同目标的受管理 Mob）构建感知快照。
+     */
+    private static CombatMind.Perception perceive(Mob mob, ServerPlayer target, CombatMind.MindState mind, long gameTime) {
+        CombatMind.Perception p = new CombatMind.Perception();
+        p.distSq = mob.distanceToSqr(target);
+        p.dist = Math.sqrt(p.distSq);
+        p.targetHealthRatio = target.getHealth() / target.getMaxHealth();
+        p.selfHealthRatio = mob.getHealth() / mob.getMaxHealth();
+        p.allyInAttackArc = hasAllyInAttackArc(mob, target);
+        p.allyBlockingPath = isAllyBlockingPath(mob, target);
+
+        AABB nextStep = mob.getBoundingBox().move(target.position().subtract(mob.position()).normalize());
+        for (Mob ally : mob.level().getEntitiesOfClass(Mob.class, mob.getBoundingBox().inflate(16.0),
+                o -> o != mob && o.getType() == mob.getType() && o.getTarget() == target
+                        && BetterAIHateHandler.shouldManageMob(o))) {
+            double distSq = mob.distanceToSqr(ally);
+            p.nearestAllyDistSq = Math.min(p.nearestAllyDistSq, distSq);
+            p.predictedAllyBlock |= ally.getBoundingBox().intersects(nextStep);
+            if (distSq <= 8.0 * 8.0) {
+                p.alliesNear++;
+                CombatMind.MindState other = MINDS.get(ally.getUUID());
+                if (other != null && (other.currentAction == CombatMind.Action.ATTACK
+                        || other.currentAction == CombatMind.Action.PRESS)) {
+                    p.alliesAttackingNow++;
+                }
+            }
+        }
+
+        Vec3 motion = target.getDeltaMovement();
+        Vec3 toMob = mob.position().subtract(target.position());
+        Vec3 toMobFlat = new Vec3(toMob.x, 0.0, toMob.z).normalize();
+        double approach = motion.x * toMobFlat.x + motion.z * toMobFlat.z;
+        p.targetMovingToward = approach > 0.05;
+        p.targetMovingAway = approach < -0.05;
+        p.predictedTargetX = target.getX() + motion.x * 10.0;
+        p.predictedTargetY = target.getY() + motion.y * 10.0;
+        p.predictedTargetZ = target.getZ() + motion.z * 10.0;
+        p.predictedOutOfRange = mob.position().distanceTo(new Vec3(p.predictedTargetX, p.predictedTargetY, p.predictedTargetZ))
+                > BetterAIConfig.COMBAT_MIND_CLOSE_ATTACK_RANGE.get();
+        p.secondsSinceFriendlyFire = mind.lastFriendlyFireTick < 0 ? 9999 : (gameTime - mind.lastFriendlyFireTick) / 20.0;
+        p.targetAttackingMe = mind.lastHurtTick >= 0 && gameTime - mind.lastHurtTick <= 100;
+        p.targetFacingAway = target.getLookAngle().dot(toMob) < 0.0;
+        p.flankAngleErrorDeg = flankAngleError(mob, target, mind);
+        p.targetArmor = target.getArmorValue();
+        p.targetThreat = Math.max(0.0, Math.min(1.0, target.getAttributeValue(Attributes.ATTACK_DAMAGE) / Math.max(1.0E-3, mob.getHealth())));
+        p.targetStaggered = target.hurtTime > 0;
+        if (mind.rangedCache == null || gameTime - mind.rangedCacheTick >= 100) {
+            mind.rangedCache = mob instanceof RangedAttackMob;
+            mind.rangedCacheTick = gameTime;
+        }
+        p.isRangedMob = mind.rangedCache;
+        return p;
+    }
+
+    /**
+     * Mob 绕目标的角度（相对目标朝向）与其包抄带中心之差，范围 ±180。
+     */
+    private static double flankAngleError(Mob mob, LivingEntity target, CombatMind.MindState mind) {
+        Vec3 toMob = mob.position().subtract(target.position());
+        double around = Math.toDegrees(Math.atan2(-toMob.x, toMob.z)) - target.getYRot();
+        double error = around - CombatMind.flankBandCenter(mind.flankBand);
+        return ((error % 360.0) + 540.0) % 360.0 - 180.0;
+    }
+
+    /**
+     * 执行心智的决策。只处理谨慎移动本 tick 未接管（无谨慎阶段、无停顿）的 Mob；
+     * ATTACK / PRESS 交给 Mob 自身 AI 逼近。
+     */
+    private static void actOnMind(Mob mob, ServerPlayer target, CombatMind.MindState mind, long gameTime) {
+        CautionState st = CAUTION_STATES.get(mob.getUUID());
+        if (getCautionStage(st) >= 0 || (st != null && gameTime < st.stunUntilTick)) {
+            return;
+        }
+        CombatMind.Action action = mind.currentAction;
+        if (gameTime >= mind.stunUntilTick && (action == CombatMind.Action.ATTACK || action == CombatMind.Action.PRESS)) {
+            setCautionSuppressed(mob, false);
+            return;
+        }
+        double walkSpeed = walkSpeed(mob);
+        setCautionSuppressed(mob, true);
+        mob.getNavigation().stop();
+        mob.getLookControl().setLookAt(target, 30.0F, 30.0F);
+        Vec3 motion;
+        if (gameTime < mind.stunUntilTick || action == CombatMind.Action.HOLD) {
+            return;
+        } else if (action == CombatMind.Action.RETREAT) {
+            motion = mob.position().subtract(target.position()).normalize().scale(walkSpeed * 0.55);
+        } else if (action == CombatMind.Action.REPOSITION) {
+            Vec3 radial = mob.position().subtract(target.position()).normalize();
+            Vec3 tangential = new Vec3(-radial.z, 0.0, radial.x);
+            motion = tangential.scale(-Math.signum(flankAngleError(mob, target, mind)) * walkSpeed * 0.5);
+        } else {
+            Vec3 away = findAwayFromSameSpecies(mob, target);
+            motion = away != null ? away.scale(walkSpeed * 0.6) : hoverMotion(mob, target, mob.getRandom(), walkSpeed * 0.25);
+        }
+        mob.move(MoverType.SELF, new Vec3(motion.x, 0.0, motion.z));
     }
 
     private static void setCautionSuppressed(final Mob mob, boolean suppress) {
@@ -820,6 +997,14 @@ public class FriendlyFireCautionHandler {
             return;
         }
         if (event.getEntity() instanceof Mob mob) {
+            for (Mob ally : mob.level().getEntitiesOfClass(Mob.class, mob.getBoundingBox().inflate(16.0),
+                    o -> o != mob && o.getType() == mob.getType() && mob.distanceToSqr(o) <= 16.0 * 16.0
+                            && BetterAIHateHandler.shouldManageMob(o))) {
+                CombatMind.MindState mind = MINDS.get(ally.getUUID());
+                if (mind != null) {
+                    CombatMind.recordAllyDeath(mind, mob.level().getGameTime());
+                }
+            }
             removeMob(mob.getUUID());
         }
     }

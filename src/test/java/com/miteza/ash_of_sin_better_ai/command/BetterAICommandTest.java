@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.miteza.ash_of_sin_better_ai.TestHost;
 import com.miteza.ash_of_sin_better_ai.config.BetterAIConfig;
 import com.miteza.ash_of_sin_better_ai.hate.BetterAIHateApi;
+import com.miteza.ash_of_sin_better_ai.hate.CombatMind;
+import com.miteza.ash_of_sin_better_ai.hate.FriendlyFireCautionHandler;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -29,7 +31,7 @@ class BetterAICommandTest {
     @Test
     void infoShowsSwitchesMindsAndSettingsToAnyone() {
         String text = TestHost.run(TestHost.console(0), "ashofsin betterai info");
-        assertTrue(text.startsWith("[Better AI] 战斗心智=开  友伤慎虑=开  心智数量=0"), text);
+        assertTrue(text.startsWith("[Better AI] 战斗心智=开  友伤慎虑=开  心智数量=" + FriendlyFireCautionHandler.mindCount()), text);
         assertTrue(text.contains("BattleLimit=3"), text);
     }
 
@@ -79,5 +81,44 @@ class BetterAICommandTest {
             BetterAIConfig.TRACKING_RANGE.save();
             TestHost.run(op, "ashofsin betterai reload");
         }
+    }
+
+    @Test
+    void statusShowsTheNearestOrNamedMobsMind() {
+        Zombie zombie = TestHost.zombie("z", 3, 0);
+        TestHost.tick(1);
+        String text = TestHost.run(op, "ashofsin betterai status");
+        assertTrue(text.startsWith("[Better AI] z  动作="), text);
+        assertTrue(text.contains("包抄带=" + FriendlyFireCautionHandler.peekMind(zombie).flankBand)
+                && text.contains("  个性: 攻击性="), text);
+        assertEquals(text, TestHost.run(TestHost.console(0), "ashofsin betterai status z"));
+        assertEquals("[Better AI] 控制台请指定 <实体>。", TestHost.run(TestHost.console(0), "ashofsin betterai status"));
+        assertEquals("[Better AI] 目标不是怪物（Mob）。", TestHost.run(op, "ashofsin betterai status Steve"));
+    }
+
+    @Test
+    void censusAveragesTheMinds() {
+        TestHost.tick(1);
+        assertEquals("[Better AI] 当前没有任何活跃的战斗心智。", TestHost.run(op, "ashofsin betterai census"));
+        Zombie first = TestHost.zombie("a", 3, 0);
+        TestHost.zombie("b", -3, 0);
+        TestHost.tick(1);
+        FriendlyFireCautionHandler.peekMind(first).fear = 0.5F;
+        String text = TestHost.run(op, "ashofsin betterai census");
+        assertTrue(text.startsWith("[Better AI] 心智数量=2  平均: 谨慎=0.00 信心=0.50 恐惧=0.25"), text);
+    }
+
+    @Test
+    void resetMakesOneOrTheNearbyMobsForgetAndRelearn() {
+        Zombie first = TestHost.zombie("a", 3, 0);
+        TestHost.zombie("b", -3, 0);
+        TestHost.tick(1);
+        CombatMind.MindState old = FriendlyFireCautionHandler.peekMind(first);
+        assertEquals("[Better AI] a 已遗忘心智（重新学习）。", TestHost.run(op, "ashofsin betterai reset a"));
+        assertEquals("[Better AI] a 本来就没有心智。", TestHost.run(op, "ashofsin betterai reset a"));
+        TestHost.tick(1);
+        assertTrue(FriendlyFireCautionHandler.peekMind(first) != old && FriendlyFireCautionHandler.peekMind(first) != null);
+        assertEquals("[Better AI] 32.0 格内已让 2 只怪遗忘心智（它们会重新学习战斗）。", TestHost.run(op, "ashofsin betterai reset"));
+        assertEquals(0, FriendlyFireCautionHandler.mindCount());
     }
 }

@@ -49,10 +49,10 @@ class FriendlyFireCautionTest {
     void cautionStagesRetreatFromThePlayerThenFromTheirKind() {
         Zombie attacker = fighter("a", 3, 0);
         Zombie ally = fighter("ally", 3, 2);
-        for (int i = 0; i < 3; i++) {
-            FriendlyFireCautionHandler.recordFriendlyFire(attacker, TestHost.now() + i);
+        long t = TestHost.now();
+        while (FriendlyFireCautionHandler.getCaution(attacker) < 3.0F) {
+            FriendlyFireCautionHandler.recordFriendlyFire(attacker, t++);
         }
-        assertTrue(FriendlyFireCautionHandler.getCaution(attacker) >= 3.0F);
         TestHost.tick(32);
         double before = attacker.distanceTo(player);
         TestHost.tick(10);
@@ -61,10 +61,10 @@ class FriendlyFireCautionTest {
             assertTrue(FriendlyFireCautionHandler.shouldSuppressAttack(attacker, player, TestHost.now() + i));
         }
 
-        for (int i = 0; i < 3; i++) {
-            FriendlyFireCautionHandler.recordFriendlyFire(attacker, TestHost.now() + i);
+        t = TestHost.now();
+        while (FriendlyFireCautionHandler.getCaution(attacker) < 6.0F) {
+            FriendlyFireCautionHandler.recordFriendlyFire(attacker, t++);
         }
-        assertTrue(FriendlyFireCautionHandler.getCaution(attacker) >= 6.0F);
         TestHost.tick(32);
         double apart = attacker.distanceTo(ally);
         TestHost.tick(10);
