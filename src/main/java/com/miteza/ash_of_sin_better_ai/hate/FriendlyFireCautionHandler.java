@@ -606,6 +606,10 @@ public class FriendlyFireCautionHandler {
             }
         }
         List<LivingEntity> collided = BetterAIOptionalIntegrations.queryAttackCollisions(mob);
+        CombatMind.MindState mind = MINDS.get(mob.getUUID());
+        if (collided != null && mind != null && !collided.contains(target)) {
+            CombatMind.recordWhiff(mind, gameTime);
+        }
         if (collided == null || collided.isEmpty()) {
             return 0;
         }

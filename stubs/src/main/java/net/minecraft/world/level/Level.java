@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.21.1 (Mojang names), not served here: only what Better AI and the stand-in host call.
 package net.minecraft.world.level;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
@@ -8,7 +9,9 @@ import net.minecraft.world.phys.AABB;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
@@ -16,6 +19,7 @@ public abstract class Level {
     private final List<Entity> entities = new CopyOnWriteArrayList<>();
     private final RegistryAccess registryAccess;
     private final DamageSources damageSources = new DamageSources();
+    private final Set<BlockPos> solidBlocks = ConcurrentHashMap.newKeySet();
     private long gameTime;
 
     protected Level(RegistryAccess registryAccess) {
@@ -36,6 +40,16 @@ public abstract class Level {
 
     public DamageSources damageSources() {
         return damageSources;
+    }
+
+    /** The stand-in world is open air but for the solid blocks set here. */
+    public void setSolid(BlockPos pos, boolean solid) {
+        if (solid) solidBlocks.add(pos);
+        else solidBlocks.remove(pos);
+    }
+
+    public boolean isSolid(BlockPos pos) {
+        return solidBlocks.contains(pos);
     }
 
     public boolean addFreshEntity(Entity entity) {
