@@ -25,6 +25,14 @@ class FriendlyFireCautionTest {
         return zombie;
     }
 
+    /** Friendly fires on successive ticks until the caution reaches the threshold (streak and growth vary the steps). */
+    private static void learnUpTo(Zombie attacker, float threshold) {
+        long tick = TestHost.now();
+        while (FriendlyFireCautionHandler.getCaution(attacker) < threshold) {
+            FriendlyFireCautionHandler.recordFriendlyFire(attacker, tick++);
+        }
+    }
+
     @Test
     void hurtingAnAllyOnTheSamePlayerTeachesCautionThatHoldsHitsAndDecays() {
         Zombie attacker = fighter("a", 5, 0);
@@ -49,10 +57,7 @@ class FriendlyFireCautionTest {
     void cautionStagesRetreatFromThePlayerThenFromTheirKind() {
         Zombie attacker = fighter("a", 3, 0);
         Zombie ally = fighter("ally", 3, 2);
-        long t = TestHost.now();
-        while (FriendlyFireCautionHandler.getCaution(attacker) < 3.0F) {
-            FriendlyFireCautionHandler.recordFriendlyFire(attacker, t++);
-        }
+        learnUpTo(attacker, 3.0F);
         TestHost.tick(32);
         double before = attacker.distanceTo(player);
         TestHost.tick(10);
@@ -61,10 +66,7 @@ class FriendlyFireCautionTest {
             assertTrue(FriendlyFireCautionHandler.shouldSuppressAttack(attacker, player, TestHost.now() + i));
         }
 
-        t = TestHost.now();
-        while (FriendlyFireCautionHandler.getCaution(attacker) < 6.0F) {
-            FriendlyFireCautionHandler.recordFriendlyFire(attacker, t++);
-        }
+        learnUpTo(attacker, 6.0F);
         TestHost.tick(32);
         double apart = attacker.distanceTo(ally);
         TestHost.tick(10);
