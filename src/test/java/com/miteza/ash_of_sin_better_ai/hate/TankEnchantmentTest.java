@@ -7,9 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.miteza.ash_of_sin_better_ai.TestHost;
 import com.miteza.ash_of_sin_better_ai.init.InitEnchantments;
 
+import net.minecraft.ChatFormatting;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.monster.Zombie;
@@ -28,6 +30,7 @@ class TankEnchantmentTest {
         Holder<Enchantment> sub = enchantments.getHolderOrThrow(InitEnchantments.SUB_TANK);
         assertFalse(Enchantment.areCompatible(main, sub));
         assertEquals("Main Tank", main.value().description().getString());
+        assertEquals(ChatFormatting.BLUE, ((MutableComponent) sub.value().description()).getColor());
         assertTrue(sub.value().canEnchant(new ItemStack(Items.DIAMOND_CHESTPLATE)));
 
         Zombie zombie = TestHost.zombie("z", 0, 0);

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1 (Mojang names), not served here: only what Better AI and the stand-in host call.
 package net.minecraft.server;
 
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.RegistryDataLoader;
@@ -18,7 +17,6 @@ public class MinecraftServer {
     private final ServerLevel overworld = new ServerLevel(this);
     private final PlayerList playerList = new PlayerList();
     private Commands commands;
-    private int tickCount;
 
     public RegistryAccess registryAccess() {
         return registryAccess;
@@ -45,17 +43,8 @@ public class MinecraftServer {
         return playerList;
     }
 
-    public int getTickCount() {
-        return tickCount;
-    }
-
-    public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(this, null, 4);
-    }
-
     /** One server tick: levels tick their entities, then ServerTickEvent.Post. */
     public void tickServer() {
-        tickCount++;
         for (ServerLevel level : getAllLevels()) {
             level.tick();
         }

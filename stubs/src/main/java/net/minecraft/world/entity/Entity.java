@@ -22,7 +22,6 @@ public abstract class Entity {
     private Component customName;
     private boolean removed;
     public int invulnerableTime;
-    public int tickCount;
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -151,6 +150,5 @@ public abstract class Entity {
     }
 
     public void tick() {
-        tickCount++;
     }
 }

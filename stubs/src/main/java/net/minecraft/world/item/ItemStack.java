@@ -2,7 +2,6 @@
 package net.minecraft.world.item;
 
 import net.minecraft.core.Holder;
-import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.enchantment.Enchantment;
 
 import java.util.LinkedHashMap;
@@ -17,20 +16,12 @@ public final class ItemStack {
         this.item = item;
     }
 
-    public Item getItem() {
-        return item;
-    }
-
     public Holder<Item> getItemHolder() {
         return item.builtInRegistryHolder();
     }
 
     public boolean isEmpty() {
         return item == Items.AIR;
-    }
-
-    public boolean is(TagKey<Item> tag) {
-        return getItemHolder().is(tag);
     }
 
     public void enchant(Holder<Enchantment> enchantment, int level) {

@@ -131,14 +131,6 @@ public class ModConfigSpec implements IConfigSpec {
         public void save() {
             loaded().save();
         }
-
-        public T getDefault() {
-            return defaultValue;
-        }
-
-        public List<String> getPath() {
-            return path;
-        }
     }
 
     public static class BooleanValue extends ConfigValue<Boolean> {

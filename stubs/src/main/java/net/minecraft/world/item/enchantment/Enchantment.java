@@ -39,14 +39,6 @@ public record Enchantment(Component description, EnchantmentDefinition definitio
         return definition.supportedItems().contains(stack.getItemHolder());
     }
 
-    public int getMinCost(int level) {
-        return definition.minCost().calculate(level);
-    }
-
-    public int getMaxCost(int level) {
-        return definition.maxCost().calculate(level);
-    }
-
     public record EnchantmentDefinition(HolderSet<Item> supportedItems, int weight, int maxLevel, Cost minCost,
                                         Cost maxCost, int anvilCost, List<EquipmentSlotGroup> slots) {
     }

@@ -11,7 +11,6 @@ import net.minecraft.world.phys.Vec3;
 public class PathNavigation {
     private final Mob mob;
     private Entity targetEntity;
-    private Vec3 destination;
     private double speedModifier;
 
     public PathNavigation(Mob mob) {
@@ -20,30 +19,17 @@ public class PathNavigation {
 
     public boolean moveTo(Entity entity, double speed) {
         targetEntity = entity;
-        destination = null;
         speedModifier = speed;
         return true;
-    }
-
-    public boolean moveTo(double x, double y, double z, double speed) {
-        targetEntity = null;
-        destination = new Vec3(x, y, z);
-        speedModifier = speed;
-        return true;
-    }
-
-    public boolean isDone() {
-        return targetEntity == null && destination == null;
     }
 
     public void stop() {
         targetEntity = null;
-        destination = null;
     }
 
     public void tick() {
-        Vec3 goal = targetEntity != null ? targetEntity.position() : destination;
-        if (goal == null) return;
+        if (targetEntity == null) return;
+        Vec3 goal = targetEntity.position();
         Vec3 flat = new Vec3(goal.x - mob.getX(), 0.0, goal.z - mob.getZ());
         double distance = flat.length();
         if (distance < 0.1) {
