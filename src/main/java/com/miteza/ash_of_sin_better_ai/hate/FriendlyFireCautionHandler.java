@@ -815,7 +815,7 @@ public class FriendlyFireCautionHandler {
     /**
      * 从 Mob、目标与同伴（同类、同目标的受管理 Mob）构建感知快照。
      */
-    private static CombatMind.Perception perceive(Mob mob, ServerPlayer target, CombatMind.MindState mind, long gameTime) {
+    static CombatMind.Perception perceive(Mob mob, ServerPlayer target, CombatMind.MindState mind, long gameTime) {
         CombatMind.Perception p = new CombatMind.Perception();
         p.distSq = mob.distanceToSqr(target);
         p.dist = Math.sqrt(p.distSq);

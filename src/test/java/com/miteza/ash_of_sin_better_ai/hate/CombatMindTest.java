@@ -8,7 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miteza.ash_of_sin_better_ai.TestHost;
 
+import java.util.List;
+
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.Vec3;
@@ -102,5 +105,47 @@ class CombatMindTest {
         float fear = mind.fear;
         ally.hurt(player.damageSources().playerAttack(player), 100.0F);
         assertEquals(fear + 0.18F, mind.fear, 1e-6);
+    }
+
+    @Test
+    void perceptionReadsTheTargetTheMobAndItsAllies() {
+        Zombie zombie = TestHost.zombie("z", 3, 0);
+        Zombie between = TestHost.zombie("between", 2, 0);
+        TestHost.zombie("far", 9, 9).setTarget(player);
+        between.setTarget(player);
+        zombie.setTarget(player);
+        zombie.setHealth(10.0F);
+        player.setHealth(5.0F);
+        player.setYRot(90.0F);
+        player.setDeltaMovement(new Vec3(0.2, 0.0, 0.0));
+        player.getAttribute(Attributes.ARMOR).setBaseValue(20.0);
+        player.hurtTime = 5;
+        CombatMind.MindState mind = new CombatMind.MindState();
+        mind.flankBand = 2;
+        long now = TestHost.now();
+        mind.lastHurtTick = now - 50;
+        mind.lastFriendlyFireTick = now - 40;
+        mind.rangedCache = true;
+        mind.rangedCacheTick = now - 99;
+
+        CombatMind.Perception p = FriendlyFireCautionHandler.perceive(zombie, player, mind, now);
+        assertEquals(3.0, p.dist, 1e-9);
+        assertEquals(List.of(0.25, 0.5, 1.0, 1.0, 2.0, 20.0, 0.1),
+                List.of(p.targetHealthRatio, p.selfHealthRatio, p.nearestAllyDistSq, (double) p.alliesNear,
+                        p.secondsSinceFriendlyFire, p.targetArmor, p.targetThreat));
+        assertEquals(List.of(true, true, true, false, false, true, true, true, true),
+                List.of(p.allyInAttackArc, p.predictedAllyBlock, p.targetMovingToward, p.targetMovingAway,
+                        p.predictedOutOfRange, p.targetFacingAway, p.targetStaggered, p.targetAttackingMe, p.isRangedMob));
+        assertEquals(2.0, p.predictedTargetX, 1e-9);
+        assertEquals(0.0, p.flankAngleErrorDeg, 1e-9);
+
+        mind.rangedCacheTick = now - 100;
+        mind.lastHurtTick = now - 101;
+        mind.flankBand = 0;
+        player.setDeltaMovement(new Vec3(-0.2, 0.0, 0.0));
+        p = FriendlyFireCautionHandler.perceive(zombie, player, mind, now);
+        assertEquals(List.of(false, false, true, true),
+                List.of(p.isRangedMob, p.targetAttackingMe, p.targetMovingAway, p.predictedOutOfRange));
+        assertEquals(180.0, Math.abs(p.flankAngleErrorDeg), 1e-9);
     }
 }
