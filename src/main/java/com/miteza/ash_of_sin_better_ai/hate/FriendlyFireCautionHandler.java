@@ -1,6 +1,7 @@
 package com.miteza.ash_of_sin_better_ai.hate;
 
 import com.miteza.ash_of_sin_better_ai.config.BetterAIConfig;
+import com.miteza.ash_of_sin_better_ai.main.AshOfSin;
 import com.miteza.ash_of_sin_lib.log.DebugLogger;
 
 import java.util.HashSet;
@@ -11,6 +12,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -20,6 +22,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MoverType;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.RangedAttackMob;
 import net.minecraft.world.entity.player.Player;
@@ -81,9 +84,14 @@ public class FriendlyFireCautionHandler {
      **/
     private static final Map<UUID, Long> LAST_DIAG_LOG_TICK = new ConcurrentHashMap<>();
     /**
-     * 记录谨慎抑制状态下Mob暂时设为0的原本移动速度，用于在解除抑制时恢复。
+     * 记录谨慎抑制状态下Mob的原本移动速度（抑制期间步行速度按它计算）。
      */
     private static final Map<UUID, Double> SUPPRESSED_MOVE_SPEED = new ConcurrentHashMap<>();
+    /**
+     * 抑制期间把移动速度压到0的临时修饰符：不随Mob存档，每tick开头解除。
+     */
+    private static final ResourceLocation SUPPRESSED_SPEED_MODIFIER =
+            ResourceLocation.fromNamespaceAndPath(AshOfSin.MODID, "caution_suppressed");
 
     /** Mob UUID -> 战斗心智 */
     private static final Map<UUID, CombatMind.MindState> MINDS = new ConcurrentHashMap<>();
@@ -531,6 +539,7 @@ public class FriendlyFireCautionHandler {
      */
     @SubscribeEvent
     public static void onServerTick(final ServerTickEvent.Post event) {
+        releaseSuppressedMobs(event.getServer());
         if (!BetterAIConfig.BETTER_AI_ON.get()) {
             return;
         }
@@ -919,14 +928,29 @@ public class FriendlyFireCautionHandler {
         if (suppress) {
             if (!SUPPRESSED_MOVE_SPEED.containsKey(id)) {
                 SUPPRESSED_MOVE_SPEED.put(id, mob.getAttribute(Attributes.MOVEMENT_SPEED).getBaseValue());
+                mob.getAttribute(Attributes.MOVEMENT_SPEED).addTransientModifier(new AttributeModifier(
+                        SUPPRESSED_SPEED_MODIFIER, -1.0, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));
             }
-            mob.getAttribute(Attributes.MOVEMENT_SPEED).setBaseValue(0.0);
         } else {
             Double saved = SUPPRESSED_MOVE_SPEED.remove(id);
             if (saved != null) {
-                mob.getAttribute(Attributes.MOVEMENT_SPEED).setBaseValue(saved);
+                mob.getAttribute(Attributes.MOVEMENT_SPEED).removeModifier(SUPPRESSED_SPEED_MODIFIER);
             }
         }
+    }
+
+    /**
+     * 解除上一tick的全部移动抑制；仍需停下的Mob会在本tick内被重新抑制。
+     */
+    private static void releaseSuppressedMobs(MinecraftServer server) {
+        for (ServerLevel level : server.getAllLevels()) {
+            for (UUID id : SUPPRESSED_MOVE_SPEED.keySet()) {
+                if (level.getEntity(id) instanceof Mob mob) {
+                    mob.getAttribute(Attributes.MOVEMENT_SPEED).removeModifier(SUPPRESSED_SPEED_MODIFIER);
+                }
+            }
+        }
+        SUPPRESSED_MOVE_SPEED.clear();
     }
 
     private static Vec3 hoverMotion(final Mob mob, final LivingEntity focus, final RandomSource rand, double speed) {

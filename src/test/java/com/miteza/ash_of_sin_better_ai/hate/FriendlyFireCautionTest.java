@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miteza.ash_of_sin_better_ai.TestHost;
+import com.miteza.ash_of_sin_better_ai.config.BetterAIConfig;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -80,5 +82,30 @@ class FriendlyFireCautionTest {
         fighter("between", 1.2, 0.3);
         attacker.doHurtTarget(player);
         assertEquals(20.0F, player.getHealth());
+    }
+
+    @Test
+    void aHeldMobMovesAgainOnceItsPlayerLeavesOrTheFeatureIsOffAndIsNeverStoredStill() {
+        Zombie attacker = fighter("a", 3, 0);
+        double speed = attacker.getAttributeValue(Attributes.MOVEMENT_SPEED);
+        learnUpTo(attacker, 3.0F);
+        TestHost.tick(1);
+        assertEquals(0.0, attacker.getAttributeValue(Attributes.MOVEMENT_SPEED));
+        assertEquals(speed, attacker.getAttribute(Attributes.MOVEMENT_SPEED).getBaseValue());
+
+        player.setPos(60, 64, 0);
+        TestHost.tick(1);
+        assertEquals(speed, attacker.getAttributeValue(Attributes.MOVEMENT_SPEED));
+
+        player.setPos(0, 64, 0);
+        TestHost.tick(1);
+        assertEquals(0.0, attacker.getAttributeValue(Attributes.MOVEMENT_SPEED));
+        BetterAIConfig.FRIENDLY_FIRE_CAUTION_ENABLED.set(false);
+        try {
+            TestHost.tick(1);
+            assertEquals(speed, attacker.getAttributeValue(Attributes.MOVEMENT_SPEED));
+        } finally {
+            BetterAIConfig.FRIENDLY_FIRE_CAUTION_ENABLED.set(true);
+        }
     }
 }

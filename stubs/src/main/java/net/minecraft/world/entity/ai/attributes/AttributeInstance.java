@@ -1,8 +1,15 @@
 // Stand-in for Minecraft 1.21.1 (Mojang names), not served here: only what Better AI and the stand-in host call.
 package net.minecraft.world.entity.ai.attributes;
 
+import net.minecraft.resources.ResourceLocation;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** Transient modifiers live only on this instance; nothing saves them. */
 public class AttributeInstance {
     private double baseValue;
+    private final Map<ResourceLocation, AttributeModifier> modifiers = new LinkedHashMap<>();
 
     public AttributeInstance(Attribute attribute) {
         this.baseValue = attribute.getDefaultValue();
@@ -16,7 +23,21 @@ public class AttributeInstance {
         this.baseValue = baseValue;
     }
 
+    public void addTransientModifier(AttributeModifier modifier) {
+        if (modifiers.putIfAbsent(modifier.id(), modifier) != null) {
+            throw new IllegalArgumentException("Modifier is already applied on this attribute!");
+        }
+    }
+
+    public boolean removeModifier(ResourceLocation id) {
+        return modifiers.remove(id) != null;
+    }
+
     public double getValue() {
-        return baseValue;
+        double value = baseValue;
+        for (AttributeModifier modifier : modifiers.values()) {
+            value *= 1.0 + modifier.amount();
+        }
+        return value;
     }
 }
