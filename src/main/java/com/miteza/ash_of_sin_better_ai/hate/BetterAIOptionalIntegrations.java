@@ -153,9 +153,9 @@ public final class BetterAIOptionalIntegrations {
     /** EpicFightCapabilities.getEntityPatch(Entity, Class)。 */
     private static final Method GET_ENTITY_PATCH = findMethod(EF_CAPABILITIES, "getEntityPatch", Entity.class, Class.class);
 
-    /** EpicFightCapabilities.getEntityPatch(Entity, EntityPatch)。 */
+    /** EpicFightCapabilities.getEntityPatch(Entity, Class)，以 EntityPatch 类型取任意 patch。 */
     private static final Method GET_ANY_ENTITY_PATCH = findMethod(EF_CAPABILITIES, "getEntityPatch",
-            Entity.class, EF_ENTITY_PATCH);
+            Entity.class, Class.class);
 
     /** EntityPatch.getOriginal()。 */
     private static final Method GET_ORIGINAL = findMethod(EF_ENTITY_PATCH, "getOriginal");

@@ -84,6 +84,14 @@ class OptionalIntegrationsTest {
     }
 
     @Test
+    void aMobWithAnyEpicFightPatchIsAnEpicFightMob() {
+        Zombie patched = still("patched", 3, 0, player);
+        patch(patched, 0);
+        assertTrue(BetterAIOptionalIntegrations.isEpicFightMob(patched));
+        assertFalse(BetterAIOptionalIntegrations.isEpicFightMob(still("plain", 4, 0, player)));
+    }
+
+    @Test
     void strafingMixinsClearStrafingOfManagedMobsOnly() throws Exception {
         Zombie managed = still("managed", 3, 0, player);
         AbstractGolem dormant = new AbstractGolem(GOLEM, TestHost.level()) {};
