@@ -18,27 +18,27 @@ public class SubTankEnchantment extends Enchantment {
 
     }
     @Override
-    public int m_6183_(int pLevel) {
+    public int getMinCost(int pLevel) {
         return 10;
     }
 
     @Override
-    public int m_6175_(int pLevel) {
-        return m_6183_(pLevel) * pLevel;
+    public int getMaxCost(int pLevel) {
+        return getMinCost(pLevel) * pLevel;
     }
 
     @Override
-    public int m_6586_() {
-        return super.m_6586_();
+    public int getMaxLevel() {
+        return super.getMaxLevel();
     }
 
-    public boolean m_5975_(Enchantment pOther) {
+    public boolean checkCompatibility(Enchantment pOther) {
         if (pOther instanceof MainTankEnchantment) return false;
 
-        return super.m_5975_(pOther);
+        return super.checkCompatibility(pOther);
     }
 
-    public Component m_44700_(int pLevel) {
-        return ((MutableComponent) super.m_44700_(pLevel)).m_130940_(ChatFormatting.BLUE);
+    public Component getFullname(int pLevel) {
+        return ((MutableComponent) super.getFullname(pLevel)).withStyle(ChatFormatting.BLUE);
     }
 }
