@@ -13,9 +13,9 @@ public final class BetterAIHateApi implements IBetterAIHateApi {
     }
 
     @Override
-    public float recordImpactAttack(Mob mob, LivingEntity attacker, float hateIncrement, DamageSource source, long gameTime, int enchantType) {
+    public float recordImpactAttack(Mob mob, LivingEntity attacker, float damage, DamageSource source, long gameTime, int enchantType) {
         BetterAIHateManager.markImpactHandled(source);
-        return BetterAIHateManager.recordAttack(mob, attacker, hateIncrement, gameTime, enchantType);
+        return BetterAIHateManager.recordAttack(mob, attacker, damage, gameTime, enchantType);
     }
 
     @Override

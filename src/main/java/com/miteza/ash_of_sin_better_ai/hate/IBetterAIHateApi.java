@@ -14,14 +14,14 @@ public interface IBetterAIHateApi {
      * 记录一次对 {@code mob} 的命中攻击。
      *
      * @param mob            收到攻击的 Mob
-     * @param caption        发起攻击的实体
-     * @param budgetDamage   伤害值
+     * @param attacker       发起攻击的实体
+     * @param damage         伤害值
      * @param damageSource   本次攻击的 DamageSource
-     * @param nowMillis      当前时间
-     * @param activeHatePlayers 当前参与战斗的玩家数
+     * @param gameTime       当前游戏时间（tick）
+     * @param enchantType    攻击者的坦克附魔类型（2 主坦克，1 副坦克，0 无）
      */
-    float recordImpactAttack(Mob mob, LivingEntity caption, float budgetDamage,
-                             DamageSource damageSource, long nowMillis, int activeHatePlayers);
+    float recordImpactAttack(Mob mob, LivingEntity attacker, float damage,
+                             DamageSource damageSource, long gameTime, int enchantType);
 
     /**
      * mob 是否由 BetterAI 管理。
@@ -30,7 +30,7 @@ public interface IBetterAIHateApi {
 
     float getFriendlyFireCaution(Mob mob);
 
-    int getTankEnchantType(LivingEntity type);
+    int getTankEnchantType(LivingEntity attacker);
 
     void markRescuer(ServerPlayer player);
 
