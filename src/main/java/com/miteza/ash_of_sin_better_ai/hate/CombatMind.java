@@ -53,7 +53,7 @@ public final class CombatMind {
 
     /** Mutable per-mob emotion/memory facade persisted across the goal's decisions. */
     public static final class MindState {
-        public com.miteza.ash_of_sin_better_ai.hate.CombatMind.Personality personality;
+        public Personality personality;
         public float caution;          // friendly-fire caution, drives hesitate -> retreat -> isolate
         public float confidence = 0.5f;
         public float fear;             // 0..1: drives retreat
@@ -131,7 +131,7 @@ public final class CombatMind {
      */
     public static Decision think(MindState mind, Perception p, RandomSource random, long gameTime) {
         if (mind.personality == null) mind.personality = rollPersonality(random);
-        com.miteza.ash_of_sin_better_ai.hate.CombatMind.Personality pers = mind.personality;
+        Personality pers = mind.personality;
         Decision d = new Decision();
 
         // Rage commitment: while in full aggression press, keep attacking and never retreat.
@@ -143,8 +143,8 @@ public final class CombatMind {
         }
 
         int stage = cautionStage(mind);
-        double hateThr = retreatThreshold();
-        double cMax = hateThr > 1e-6 ? Math.min(1.2, mind.caution / hateThr) : 0.0; // soft caution pressure
+        double retreatThr = retreatThreshold();
+        double cautionPressure = retreatThr > 1e-6 ? Math.min(1.2, mind.caution / retreatThr) : 0.0; // soft caution pressure
 
         // Emotional weighting: confidence/fear push toward bold vs disengage, anger pushes aggression.
         double confInfluence = BetterAIConfig.COMBAT_MIND_CONFIDENCE_INFLUENCE.get();
@@ -161,7 +161,7 @@ public final class CombatMind {
         // Penalties: ally blocked, caution, fear, own HP low.
         double attack = 0.5 + 0.35 * (pers.aggression - 1.0) + 0.30 * (mind.confidence - 0.5) * 2.0 * confInfluence
                 + 0.20 * mind.anger * angerInfluence
-                - 1.05 * cMax + n(random);
+                - 1.05 * cautionPressure + noise(random);
         if (p.targetHealthRatio < 0.35) attack += 0.25;       // finisher
         if (p.allyInAttackArc || p.predictedAllyBlock) attack -= 0.35;
         if (p.allyBlockingPath) attack -= 0.25;
@@ -188,7 +188,7 @@ public final class CombatMind {
         }
 
         // HOLD utility: ally buffers / trade space.
-        double hold = 0.05 + n(random);
+        double hold = 0.05 + noise(random);
         if (p.allyInAttackArc || p.predictedAllyBlock) hold += 0.35; // ally buffer / they're closing in
         if (p.allyBlockingPath) hold += 0.15;
         if (stage == 0) hold += 0.30;                         // tense window
@@ -199,14 +199,14 @@ public final class CombatMind {
         hold -= Math.min(0.10, 0.03 * p.alliesNear);
 
         // REPOSITION utility: flank, spread.
-        double repo = 0.12 + 0.25 * (pers.teamPlay - 1.0) + n(random);
+        double repo = 0.12 + 0.25 * (pers.teamPlay - 1.0) + noise(random);
         if (p.allyInAttackArc || p.predictedAllyBlock) repo += 0.30;
         if (p.allyBlockingPath) repo += 0.15; // nudge so we don't stand behind buddy who's also engaged
         if (flankEnabled && mind.flankBand >= 0 && p.alliesNear >= flankMinAllies
-                && Math.abs(p.flankAngleErrorDeg) > com.miteza.ash_of_sin_better_ai.hate.CombatMind.FLANK_BAND_TOLERANCE_DEG) repo += 0.25;
+                && Math.abs(p.flankAngleErrorDeg) > FLANK_BAND_TOLERANCE_DEG) repo += 0.25;
         if (p.nearestAllyDistSq < (1.6 * 1.6)) repo += 0.25;  // crowded by an ally
         if (stage == 0) repo += 0.20;
-        double retreat = n(random);
+        double retreat = noise(random);
         if (stage == 1) retreat += 0.55;
         if (p.isRangedMob && p.dist < 5.0) retreat += 0.45;   // too close to shoot comfortably
         if (mind.fear > 0.7) retreat += 0.35 * fearInfluence;
@@ -217,7 +217,7 @@ public final class CombatMind {
         // Point-blank: the melee default is to swing, not to micro-step off the target.
         if (pointBlank) { retreat *= 0.25; repo *= 0.5; hold *= 0.6; }
         double isolate = 0.0;
-        if (stage >= 2) isolate = 0.7 + n(random);
+        if (stage >= 2) isolate = 0.7 + noise(random);
         if (stage == 2 && mind.anger < 0.3) isolate += 0.2;
 
         // Rage press: very high anger on an already cautious mob -> burst full aggression.
@@ -290,7 +290,7 @@ public final class CombatMind {
                     : p.allyInAttackArc || p.predictedAllyBlock || p.allyBlockingPath ? "ally-blocked"
                     : stage == 0 ? "hesitate" : "observe";
             case REPOSITION -> p.allyInAttackArc || p.predictedAllyBlock ? "avoid-ally"
-                    : Math.abs(p.flankAngleErrorDeg) > 50.0 ? "flank" : "reposition";
+                    : Math.abs(p.flankAngleErrorDeg) > FLANK_BAND_TOLERANCE_DEG ? "flank" : "reposition";
             case RETREAT -> mind.fear > 0.7 ? "fear" : p.targetThreat > 0.8 ? "too-dangerous"
                     : stage == 1 ? "caution" : "regroup";
             case ISOLATE -> "isolate";
@@ -301,7 +301,7 @@ public final class CombatMind {
     }
 
     /** Symmetric noise in [-0.25, 0.25). */
-    private static double n(RandomSource r) {
+    private static double noise(RandomSource r) {
         return (r.nextDouble() - 0.5) * 0.5;
     }
 
