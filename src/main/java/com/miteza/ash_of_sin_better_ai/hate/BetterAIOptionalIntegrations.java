@@ -8,10 +8,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Supplier;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.ModList;
 
@@ -51,7 +53,7 @@ public final class BetterAIOptionalIntegrations {
 
     private static boolean isModLoaded(String modId) {
         try {
-            return net.neoforged.fml.ModList.get() != null && net.neoforged.fml.ModList.get().isLoaded(modId);
+            return ModList.get() != null && ModList.get().isLoaded(modId);
         } catch (Throwable ignored) {
             return true;
         }
@@ -93,8 +95,8 @@ public final class BetterAIOptionalIntegrations {
         if (!BABT_GOLEM.isInstance(mob)) return false;
         try {
             Object r = BABT_GET_GOLEM_STATE.invoke(mob);
-            if (!(r instanceof Byte)) return false;
-            return ((Byte) r) == (byte) 0;
+            if (!(r instanceof Byte state)) return false;
+            return state == 0;
         } catch (Throwable ignored) {
             return false;
         }
@@ -268,7 +270,7 @@ public final class BetterAIOptionalIntegrations {
         for (Class<?> cls = obj.getClass(); cls != null; cls = cls.getSuperclass()) {
             for (String name : new String[]{"mobpatch", "mobPatch"}) {
                 try {
-                    java.lang.reflect.Field f = cls.getDeclaredField(name);
+                    Field f = cls.getDeclaredField(name);
                     f.setAccessible(true);
                     Object v = f.get(obj);
                     if (v != null) return v;
@@ -352,8 +354,7 @@ public final class BetterAIOptionalIntegrations {
      * {@code MathUtils.canBeSeen(Entity, Entity, double)} — Epic Fight's own LOS test.
      */
     private static final Method CAN_BE_SEEN = findMethod(EF_MATH_UTILS,
-        "canBeSeen", net.minecraft.world.entity.Entity.class,
-                     net.minecraft.world.entity.Entity.class, double.class);
+        "canBeSeen", Entity.class, Entity.class, double.class);
 
     /**
      * Call {@code Phase.getCollidingEntities} on the mob's current ServerAnimator frame
@@ -392,7 +393,7 @@ public final class BetterAIOptionalIntegrations {
 
             Object animation = PLAYER_GET_ANIMATION.invoke(player);
             if (animation == null) return null;
-            if (animation instanceof java.util.function.Supplier<?> sup) {
+            if (animation instanceof Supplier<?> sup) {
                 animation = sup.get();
                 if (animation == null) return null;
             }
@@ -402,8 +403,8 @@ public final class BetterAIOptionalIntegrations {
             }
 
             Object elapsedObj = PLAYER_GET_ELAPSED.invoke(player);
-            if (!(elapsedObj instanceof Number)) return null;
-            float elapsed = ((Number) elapsedObj).floatValue();
+            if (!(elapsedObj instanceof Number elapsedTime)) return null;
+            float elapsed = elapsedTime.floatValue();
 
             Object phase = GET_PHASE_BY_TIME.invoke(animation, elapsed);
             if (phase == null) {
@@ -447,7 +448,7 @@ public final class BetterAIOptionalIntegrations {
     public static boolean canBeSeen(LivingEntity hit, LivingEntity attacker) {
         if (CAN_BE_SEEN == null) return true;
         try {
-            net.minecraft.world.phys.AABB aabb = hit.getBoundingBox();
+            AABB aabb = hit.getBoundingBox();
             double tolerance = hit.position().distanceTo(attacker.getEyePosition())
                 + aabb.getCenter().distanceTo(new Vec3(aabb.maxX, aabb.maxY, aabb.maxZ));
             Object r = CAN_BE_SEEN.invoke(null, hit, attacker, tolerance);
