@@ -125,7 +125,7 @@ public final class BetterAIHateManager {
     private static float getTimeDecayFactor(long elapsedTicks, long decayTicks) {
         if (elapsedTicks <= 0) return 1.0F;
         if (elapsedTicks >= decayTicks) return 0.0F;
-        return 1.0F - ((float) elapsedTicks / (float) decayTicks);
+        return 1.0F - ((float) elapsedTicks / decayTicks);
     }
 
     public static double getEffectiveAttackHate(HateEntry entry, long gameTime) {
@@ -345,7 +345,7 @@ public final class BetterAIHateManager {
                     removeTargetTracking(mobId, targetId);
                     return true;
                 }
-                if (target instanceof Player && (!onlinePlayers.contains(targetId) || ((Player) target).isCreative() || ((Player) target).isSpectator())) {
+                if (target instanceof Player player && (!onlinePlayers.contains(targetId) || player.isCreative() || player.isSpectator())) {
                     removeTargetTracking(mobId, targetId);
                     return true;
                 }
@@ -367,7 +367,7 @@ public final class BetterAIHateManager {
             ForcedTarget forced = entry.getValue();
 
             Entity forcedEntity = getEntityByUUID(server, forced.targetId);
-            if (forcedEntity == null || forcedEntity instanceof Player && (!onlinePlayers.contains(forced.targetId) || ((Player) forcedEntity).isCreative() || ((Player) forcedEntity).isSpectator())) {
+            if (forcedEntity == null || forcedEntity instanceof Player player && (!onlinePlayers.contains(forced.targetId) || player.isCreative() || player.isSpectator())) {
                 FORCED_TARGETS.remove(mobId, forced);
                 continue;
             }
