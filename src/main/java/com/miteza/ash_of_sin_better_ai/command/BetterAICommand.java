@@ -6,6 +6,7 @@ import com.mojang.brigadier.arguments.DoubleArgumentType;
 import com.miteza.ash_of_sin_better_ai.config.BetterAIConfig;
 import com.miteza.ash_of_sin_better_ai.hate.CombatMind;
 import com.miteza.ash_of_sin_better_ai.hate.FriendlyFireCautionHandler;
+import com.miteza.ash_of_sin_better_ai.main.AshOfSin;
 
 import java.util.List;
 
@@ -25,7 +26,7 @@ import net.neoforged.fml.config.ConfigTracker;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.loading.FMLPaths;
 
-@EventBusSubscriber(modid = "ash_of_sin_better_ai")
+@EventBusSubscriber(modid = AshOfSin.MODID)
 public final class BetterAICommand {
 
     private static final double STATUS_RANGE = 16.0;

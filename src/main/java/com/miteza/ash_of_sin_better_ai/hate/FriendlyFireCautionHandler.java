@@ -38,7 +38,7 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 /**
  * 同族误伤导致 Mob 进入谨慎状态，抑制其攻击欲望。
  */
-@EventBusSubscriber(modid = "ash_of_sin_better_ai", bus = EventBusSubscriber.Bus.GAME)
+@EventBusSubscriber(modid = AshOfSin.MODID, bus = EventBusSubscriber.Bus.GAME)
 public class FriendlyFireCautionHandler {
 
     private FriendlyFireCautionHandler() {}
