@@ -609,10 +609,8 @@ public class FriendlyFireCautionHandler {
             return 0;
         }
         long gameTime = mob.level().getGameTime();
-        if (target instanceof ServerPlayer player) {
-            if (shouldSuppressAttack(mob, player, gameTime)) {
-                return 0;
-            }
+        if (shouldSuppressAttack(mob, target, gameTime)) {
+            return 0;
         }
         List<LivingEntity> collided = BetterAIOptionalIntegrations.queryAttackCollisions(mob);
         CombatMind.MindState mind = MINDS.get(mob.getUUID());
