@@ -444,7 +444,7 @@ public class FriendlyFireCautionHandler {
     private static boolean hasAllyInAttackArc(final Mob mob, final LivingEntity target) {
         if (mob == null || target == null) return false;
 
-        // 1. 核心方向向量：从怪物到目标
+        // 核心方向向量：从怪物到目标
         Vec3 dir = target.position().subtract(mob.position());
         double distSq = dir.lengthSqr();
 
@@ -453,7 +453,7 @@ public class FriendlyFireCautionHandler {
 
         Vec3 dirN = dir.normalize();
 
-        // 2. 寻找攻击者周围的同族
+        // 寻找攻击者周围的同族
         List<Mob> nearby = mob.level().getEntitiesOfClass(Mob.class,
                 mob.getBoundingBox().inflate(2.6), // 检查范围放大一点点
                 o -> o != mob && o.isAlive() && o.getType() == mob.getType()
@@ -461,21 +461,21 @@ public class FriendlyFireCautionHandler {
                         && (o.getTarget() == target || BetterAIHateManager.getEntry(o.getUUID(), target.getUUID()) != null));
 
         for (Mob other : nearby) {
-            // 3. 计算同族相对于攻击者的位置向量
+            // 计算同族相对于攻击者的位置向量
             Vec3 toAlly = other.position().subtract(mob.position());
             double d2 = toAlly.lengthSqr();
 
-            // --- 逻辑分支 A：绝对干扰 (极近且相对位置近) ---
+            // 绝对干扰 (极近且相对位置近)
             // 如果怪物正抵着同族模型（距离小于 0.4 格），直接视为重叠
             if (d2 < 0.16) return true;
 
-            // --- 逻辑分支 B：物理阻塞 (即将碰撞) ---
+            // 物理阻塞 (即将碰撞)
             // 如果同族 AABB 已经与怪物的 AABB（外扩 0.25）相交，直接拦截
             if (other.getBoundingBox().intersects(mob.getBoundingBox().inflate(0.25))) {
                 return true;
             }
 
-            // --- 逻辑分支 C：几何障碍 (扇形干扰) ---
+            // 几何障碍 (扇形干扰)
             // 检查同族是否在怪物到目标方向前方的扇形区域内
             if (d2 < 2.6 * 2.6) { // 仅拦截 2.6 格内的同族
                 double dot = toAlly.normalize().dot(dirN);
